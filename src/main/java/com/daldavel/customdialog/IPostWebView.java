@@ -1,0 +1,6 @@
+package com.daldavel.customdialog;
+
+public interface IPostWebView {
+	
+	public void onWebViewFinish();
+}
