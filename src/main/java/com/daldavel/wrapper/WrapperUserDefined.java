@@ -1336,6 +1336,9 @@ public class WrapperUserDefined {
 		int nRetValue = 0;
 		
 		int nAttempCnt = 0;
+		
+		// The patch content that CancelDownloadNewVersion removes
+		strPatchContentPath = DestFileName;
 			
 		try
 		{

@@ -7,6 +7,7 @@ package com.google.android.vending.expansion.downloader;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -19,7 +20,8 @@ public class DownloaderClientMarshaller {
 			Class<?> serviceClass) throws NameNotFoundException {
 		String packageName = context.getPackageName();
 		int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-		File main = new File(context.getObbDir(), "main." + versionCode + "." + packageName + ".obb");
+		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
+		File main = new File(obbDir, "main." + versionCode + "." + packageName + ".obb");
 		if (main.isFile())
 			return NO_DOWNLOAD_REQUIRED;
 		context.startService(new Intent(context, serviceClass));
