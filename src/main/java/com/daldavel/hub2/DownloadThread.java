@@ -69,13 +69,12 @@ public class DownloadThread extends Thread {
 				
 				Log.d("NETWORK", "avatarFile: "+avatarFile.getName());
 				
-				// The user ID is listed while the download runs and is removed only after a full
-				// save.
+				// The user ID is listed while the download runs.
 				Hub2AvatarManager.addUserID(userID);
 				
 				BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-				// The output file is created before decoding, so an undecodable body leaves it
-				// empty and throws IOException.
+				// The output file is created before decoding; an undecodable body removes it and
+				// the listed ID again, and throws IOException.
 				FileOutputStream fout = new FileOutputStream(avatarFile);
 				Bitmap imgOrgBitmap = BitmapFactory.decodeStream(in);
 				if (imgOrgBitmap != null) {
@@ -85,6 +84,9 @@ public class DownloadThread extends Thread {
 						fout.flush();
 					}
 				}	else {
+					fout.close();
+					avatarFile.delete();
+					Hub2AvatarManager.deleteUserID(userID);
 					throw new IOException("file is Empty.");
 				}
 				
