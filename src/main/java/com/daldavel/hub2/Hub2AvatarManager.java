@@ -423,7 +423,7 @@ public class Hub2AvatarManager {
         if(!CheckDownloadFlag(Code)){
             HttpURLConnection conn	= null;
             
-            // The tracked entry is this String object with ".png" appended, not the bare code.
+            // The tracked entry is the code with ".png" appended.
             String strFileName  = Code + ".png";
             if(!isInside(new File(getFlagPath()), new File(getFlagPath(), strFileName)))
                 return;
@@ -622,9 +622,7 @@ public class Hub2AvatarManager {
         boolean bResult 	= false;
         
         for(int i = 0; i < downloadFlag.size(); i ++){
-            // Compares references, not contents, so only the identical String object matches an
-            // entry.
-            if(downloadFlag.get(i) == strCode)
+            if(downloadFlag.get(i).equals(strCode + ".png"))
             {
                 bResult 	= true;
                 break;

@@ -89,7 +89,7 @@ public class WrapperUserDefined {
 	 * Size of the single shared bitmap that MakeTextImage draws into. MakeTextImage caps the
 	 * texture height at TEX_HEIGHT.
 	 */
-	private static int TEX_WIDTH = 2024;
+	private static int TEX_WIDTH = 2048;
 	private static int TEX_HEIGHT = 1024;
 	private static int[] pixelBuffer = null;
 	private static Bitmap txtImg = null;
@@ -750,7 +750,7 @@ public class WrapperUserDefined {
 		else if (blnIgnoreKorean) 
 		{		
 			// An nMaxLength of 0 turns this length check off.
-			if( nMaxLength != 0 && currentText.length() >= nMaxLength)
+			if( nMaxLength != 0 && currentText.length() > nMaxLength)
 			{
 				int nCursorPos = activity.getEditTextInputCurPosition(nHandle);
 				String postStr;

@@ -12,10 +12,13 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -143,6 +146,37 @@ public class ImageCacheTest extends StartedApp {
 		assertFalse(Hub2AvatarManager.ExistFlag("../x"));
 		assertEquals(0, Hub2AvatarManager.getFlagLength("../x"));
 		assertNull(Hub2AvatarManager.getUserFlag("../x"));
+	}
+
+	@Test
+	public void aFlagStillComingIsNotFoundUntilStored() throws Exception {
+		CountDownLatch rest = new CountDownLatch(1);
+		serve("/hubweb/hubapp/resources/peppermint/flag/de.png", exchange -> {
+			byte[] body = Files.readAllBytes(new File(Hub2AvatarManager.getFlagPath(), "kr.png").toPath());
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body, 0, body.length / 2);
+			exchange.getResponseBody().flush();
+			try {
+				rest.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+			exchange.close();
+		});
+		Hub2AvatarManager.downloadFlagImgWithCode("kr");
+		Thread download = new Thread(() -> Hub2AvatarManager.downloadFlagImgWithCode("de"));
+		download.start();
+		try {
+			File flag = new File(Hub2AvatarManager.getFlagPath(), "de.png");
+			while (!flag.exists())
+				Thread.sleep(10);
+			assertFalse(Hub2AvatarManager.ExistFlag("de"));
+		} finally {
+			rest.countDown();
+			download.join(10000);
+		}
+		assertTrue(Hub2AvatarManager.ExistFlag("de"));
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class TextTest extends StartedApp {
 		assertEquals("가나", check("가나a", 3, 4, 0));
 		assertNull(check("가나", 2, 4, 0));
 		assertNull(check("가나a", 3, 4, 0x0001));
+		assertNull(check("Silver Arrow", 12, 12, 0x1001));
 	}
 
 	@Test
@@ -108,5 +109,10 @@ public class TextTest extends StartedApp {
 		int number = draw("1,234,567,890", 60, 0, 20);
 		assertEquals(draw("1", 60, 0, 20) & 0xFFFF, number & 0xFFFF);
 		assertTrue((number >> 16) < 60);
+
+		draw("1", 1024, 2, 16);
+		assertEquals(1024, engineCalls("nativeSetTextImageSpec").get(0).args[1]);
+		draw("Wide banner across the paddock", 1100, 0, 28);
+		assertEquals(2048, engineCalls("nativeSetTextImageSpec").get(0).args[1]);
 	}
 }
