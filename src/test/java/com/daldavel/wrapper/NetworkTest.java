@@ -1,6 +1,7 @@
 package com.daldavel.wrapper;
 
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import com.daldavel.derbyday.network.NetworkTask;
@@ -77,12 +78,13 @@ public class NetworkTest extends StartedApp {
 	@Test
 	public void anEncryptedPacketIsDecryptedByTheServerAndItsEncryptedReplyByTheApp() throws Exception {
 		String reply = new String(Base64.encode(NetworkTask.encrypt(null, "secret reply"), Base64.CRLF), StandardCharsets.UTF_8);
+		SystemClock.setCurrentTimeMillis(1797000000000L);
 		WrapperUserDefined.connectThrad(server(200, reply, 0), "secret=data", 5, 21, true);
 
 		assertReturn(awaitReturns(1).get(0), "secret reply", 200, 21);
 		byte[] posted = Base64.decode(bodies.get(0), Base64.CRLF);
 		assertEquals("secret=data", new String(NetworkTask.decrypt(null, posted), StandardCharsets.UTF_8));
-		assertNotNull(received.get(0).getRequestHeaders().getFirst("DERBYTIMESTAMP"));
+		assertEquals("1797000000000", received.get(0).getRequestHeaders().getFirst("DERBYTIMESTAMP"));
 		assertNotNull(received.get(0).getRequestHeaders().getFirst("DERBYVERIFYDATA"));
 	}
 
@@ -103,7 +105,23 @@ public class NetworkTest extends StartedApp {
 		NativeEngine.calls.clear();
 		WrapperUserDefined.connectThrad(slow, "a=1", 1, 33, false);
 		assertReturn(awaitReturns(1).get(0), null, 0, 33);
-		sleep(1500); // lets the cut connection's task end before the next test
+		sleep(2500); // the cut request is neither answered twice nor sent again
+		assertEquals(1, engineCalls("nativeNetworkReturn").size());
+		assertEquals(2, bodies.size());
+	}
+
+	@Test
+	public void aRequestCutOffByTheServerIsSentOnceMoreMarkedAsRetried() throws Exception {
+		String url = serve("/flaky", exchange -> {
+			String retry = exchange.getRequestHeaders().getFirst("Retry");
+			if (retry != null) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(("retry " + retry).getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.close();
+		}) + "/flaky";
+		WrapperUserDefined.connectThrad(url, "a=1", 5, 51, false);
+		assertReturn(awaitReturns(1).get(0), "retry 1", 200, 51);
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class NetworkTask {
 	private int 					nTimerSum					= 0;
 	
 	private boolean					retryPacket					= false;
+	private boolean					blnReturned					= false;
 	private String 	param1;
 	private String 	strURL;
 	private String 	strDATA;
@@ -117,8 +118,15 @@ public class NetworkTask {
 			http.disconnect();
 		} 
 		http = null;
-		wrapperUserDefined.NetworkTaskReturn(null, NETWORK_ERROR_VALUE, nKeyValue);
+		NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
 		NetworkWorkingFinish();
+	}
+
+	// A packet is answered once: what comes after a time-out's answer is dropped.
+	synchronized void NetworkTaskReturn(byte[] data, int code) {
+		if (!blnReturned)
+			wrapperUserDefined.NetworkTaskReturn(data, code, nKeyValue);
+		blnReturned = true;
 	}
 	
 	public void execute () {
@@ -126,7 +134,7 @@ public class NetworkTask {
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
-			wrapperUserDefined.NetworkTaskReturn(null, NETWORK_ERROR_VALUE, nKeyValue);
+			NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
 			NetworkWorkingFinish();
 		}
 	}
@@ -180,7 +188,7 @@ public class NetworkTask {
 	public void connectThradTask (String strURL, String strDATA, int nTimeOut, int nKeyValue, boolean cyper) {					
 		
 		if (!(NetworkTimerStart(nTimeOut * 1000))) {
-			wrapperUserDefined.NetworkTaskReturn(null, NETWORK_ERROR_VALUE, nKeyValue);
+			NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
 			NetworkWorkingFinish();
 			return;
 		}
@@ -188,7 +196,8 @@ public class NetworkTask {
     	try {
 			URL url = new URL(strURL);			
 			
-			http = (HttpURLConnection)url.openConnection(); 
+			HttpURLConnection http = (HttpURLConnection)url.openConnection(); 
+			this.http = http;
 
 			byte[] base64Data = null;
 			
@@ -201,6 +210,7 @@ public class NetworkTask {
 				}
 
 				Time time = new Time();
+				time.setToNow();
 				long CurrTimetoMilli = time.toMillis(false);
 
 				long enc_seed = 0x1faa18f0L ^ CurrTimetoMilli;
@@ -241,7 +251,7 @@ public class NetworkTask {
 			int ResponseCode = http.getResponseCode();
 
 			if (ResponseCode < 200 || ResponseCode >= 300) {
-				wrapperUserDefined.NetworkTaskReturn(null, http.getResponseCode(), nKeyValue);
+				NetworkTaskReturn(null, http.getResponseCode());
 			} else {
 				byte bufferedbuffer[] = new byte[2048];
 				InputStream in = http.getInputStream();
@@ -264,12 +274,12 @@ public class NetworkTask {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					wrapperUserDefined.NetworkTaskReturn(decodeBase64byteBuffer, http.getResponseCode(), nKeyValue);
+					NetworkTaskReturn(decodeBase64byteBuffer, decodeBase64byteBuffer == null ? NETWORK_ERROR_VALUE : http.getResponseCode());
 				} else {
 					if (Byteoutput.size() != 0)
-						wrapperUserDefined.NetworkTaskReturn(Byteoutput.toByteArray(), http.getResponseCode(), nKeyValue);
+						NetworkTaskReturn(Byteoutput.toByteArray(), http.getResponseCode());
 					else
-						wrapperUserDefined.NetworkTaskReturn(null, NETWORK_ERROR_VALUE, nKeyValue);
+						NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
 				}
 
 				Byteoutput.close();
@@ -281,18 +291,22 @@ public class NetworkTask {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			wrapperUserDefined.NetworkTaskReturn(null, NETWORK_ERROR_VALUE, nKeyValue);
+			NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
 			NetworkWorkingFinish();
 		} catch (IOException e) {
 			e.printStackTrace();
-			retryPacket = true;
-
-			connectThradTask(strURL, strDATA, nTimeOut, nKeyValue, cyper);
-			retryPacket = false;
+			NetworkWorkingFinish();
+			if (retryPacket || blnReturned) {
+				NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
+			} else {
+				retryPacket = true;
+				connectThradTask(strURL, strDATA, nTimeOut, nKeyValue, cyper);
+				retryPacket = false;
+			}
 			
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			wrapperUserDefined.NetworkTaskReturn(null, NETWORK_ERROR_VALUE, nKeyValue);
+			NetworkTaskReturn(null, NETWORK_ERROR_VALUE);
 			NetworkWorkingFinish();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
