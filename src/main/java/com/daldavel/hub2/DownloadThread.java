@@ -45,8 +45,9 @@ public class DownloadThread extends Thread {
 			{
 				urlConnection = (HttpsURLConnection) connection;
 			}
-			// 10000 ms caps only connecting; no read timeout is set here.
+			// 10000 ms caps connecting and each read.
 			urlConnection.setConnectTimeout(10000);
+			urlConnection.setReadTimeout(10000);
 			int responseCode = urlConnection.getResponseCode();
 			
 			// Any status other than 200 does nothing: no file, no callback.
@@ -84,6 +85,7 @@ public class DownloadThread extends Thread {
 						fout.flush();
 					}
 				}	else {
+					in.close();
 					fout.close();
 					avatarFile.delete();
 					Hub2AvatarManager.deleteUserID(userID);

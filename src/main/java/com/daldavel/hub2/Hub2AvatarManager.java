@@ -45,7 +45,7 @@ public class Hub2AvatarManager {
     }
     
     /**
-     * Adding and deleting both synchronize on the class.
+     * Adding, deleting and searching all synchronize on the class.
      */
     synchronized public static void addUserID(String i64UserID){
         downloadUserID.add(i64UserID);
@@ -55,7 +55,7 @@ public class Hub2AvatarManager {
         downloadUserID.remove(i64UserID);
     }
     
-    public static boolean SearchArrayUserID(String i64UserID){
+    synchronized public static boolean SearchArrayUserID(String i64UserID){
     	boolean bResult 	= false;
     	
     	for(int i = 0; i < downloadUserID.size(); i ++){
@@ -199,8 +199,9 @@ public class Hub2AvatarManager {
                 conn = (HttpsURLConnection)connection;
             }
 
-            // Bounds only the connect phase, at 2 seconds; no read timeout is set here.
+            // Bounds the connect phase and each read, at 2 seconds.
             conn.setConnectTimeout(2000);
+            conn.setReadTimeout(2000);
             
             
             int resCode = conn.getResponseCode();
@@ -230,6 +231,12 @@ public class Hub2AvatarManager {
 	                FileOutputStream fout	= new FileOutputStream(file);
 	
 	                Bitmap bitmap 			= BitmapFactory.decodeStream(in);
+	                if(bitmap == null){
+	                    in.close();
+	                    fout.close();
+	                    file.delete();
+	                    throw new IOException("file is Empty.");
+	                }
 	                
 	                Bitmap imgScaleBitmap 	= null;
 	                
@@ -263,7 +270,7 @@ public class Hub2AvatarManager {
             Log.e("NETWORK", "IOException : URL Connection");
             Log.e("ERROR", "MESSAGE : " + e.getMessage());
             
-            if(e.getMessage().equals("No space left on device")){
+            if("No space left on device".equals(e.getMessage())){
                 
             }
         }
@@ -440,6 +447,7 @@ public class Hub2AvatarManager {
                     conn = (HttpsURLConnection)connection;
                 }
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 int resCode = conn.getResponseCode();
                 Log.d("NETWORK", "http DOWNLOAD Flag : res Code : " + resCode);
                 switch(resCode){
@@ -467,6 +475,12 @@ public class Hub2AvatarManager {
                     FileOutputStream fout	= new FileOutputStream(file);
     
                     Bitmap bitmap 			= BitmapFactory.decodeStream(in);
+                    if(bitmap == null){
+                        in.close();
+                        fout.close();
+                        file.delete();
+                        throw new IOException("file is Empty.");
+                    }
                     
                     Bitmap imgScaleBitmap 	= null;
                     
@@ -503,8 +517,9 @@ public class Hub2AvatarManager {
                 e.printStackTrace();
                 Log.e("NETWORK", "IOException : URL Connection");
                 Log.e("ERROR", "MESSAGE : " + e.getMessage());
+                downloadFlag.remove(strFileName);
                 
-                if(e.getMessage().equals("No space left on device")){
+                if("No space left on device".equals(e.getMessage())){
                     
                 }
             }
@@ -653,6 +668,7 @@ public class Hub2AvatarManager {
                 conn = (HttpsURLConnection)connection;
             }
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             int resCode = conn.getResponseCode();
             Log.d("NETWORK", "http DOWNLOAD Flag : res Code : " + resCode);
             switch(resCode){
@@ -678,6 +694,12 @@ public class Hub2AvatarManager {
                     FileOutputStream fout	= new FileOutputStream(file);
                     
                     Bitmap bitmap 			= BitmapFactory.decodeStream(in);
+                    if(bitmap == null){
+                        in.close();
+                        fout.close();
+                        file.delete();
+                        throw new IOException("file is Empty.");
+                    }
                     
                     Bitmap imgScaleBitmap 	= null;
                     
@@ -709,7 +731,7 @@ public class Hub2AvatarManager {
             Log.e("NETWORK", "IOException : URL Connection");
             Log.e("ERROR", "MESSAGE : " + e.getMessage());
             
-            if(e.getMessage().equals("No space left on device")){
+            if("No space left on device".equals(e.getMessage())){
                 
             }
         }

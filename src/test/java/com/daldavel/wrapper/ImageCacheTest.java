@@ -31,7 +31,7 @@ public class ImageCacheTest extends StartedApp {
 	private final List<String> requested = new CopyOnWriteArrayList<String>();
 	private String base;
 
-	/** A server for every image path (a 40x30 PNG), /missing (404) and /junk (no image). */
+	/** A server for every image path (a 40x30 PNG), /missing (404) and paths with "junk" (no image). */
 	@Override
 	protected void beforeStart() throws Exception {
 		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -41,7 +41,7 @@ public class ImageCacheTest extends StartedApp {
 		base = serve("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			requested.add(exchange.getRequestHeaders().getFirst("Host") + path);
-			byte[] body = path.equals("/junk") ? "not an image".getBytes(StandardCharsets.UTF_8) : png.toByteArray();
+			byte[] body = path.contains("junk") ? "not an image".getBytes(StandardCharsets.UTF_8) : png.toByteArray();
 			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -107,6 +107,14 @@ public class ImageCacheTest extends StartedApp {
 		WrapperUserDefined.DownloadAvatarImgWithURL("9", base + "/avatar/9.jpg");
 		awaitDownloads();
 		assertTrue(WrapperUserDefined.IsExistAvatar("9"));
+
+		Hub2AvatarManager.downloadAvatarImgWithUserID("junk");
+		Hub2AvatarManager.downloadFlagImgWithCode("junk");
+		Hub2AvatarManager.downloadNoticeImgWithName("junk", base + "/junk");
+		assertFalse(new File(Hub2AvatarManager.getAvatarPath(), "junk.png").exists());
+		assertFalse(new File(Hub2AvatarManager.getFlagPath(), "junk.png").exists());
+		assertFalse(new File(Hub2AvatarManager.getNoticeImgPath(), "junk.png").exists());
+		assertFalse(Hub2AvatarManager.CheckDownloadFlag("junk"));
 
 		assertTrue(new File(activity.getExternalFilesDir(null), "x.png").createNewFile());
 		assertFalse(WrapperUserDefined.IsExistAvatar("../x"));
