@@ -1002,7 +1002,7 @@ public class WrapperUserDefined {
 						loadingView.setVisibility(View.VISIBLE);
 						
 						// Valid only because the background was just set from an animation
-						// resource.
+						// resource, as it is for hiding below.
 						loadingAnimation = (AnimationDrawable)loadingView.getBackground();
 						
 						if (blnstart){
@@ -1014,6 +1014,7 @@ public class WrapperUserDefined {
 					else{
 						
 						mblock.setVisibility(View.GONE);
+						loadingAnimation = (AnimationDrawable)loadingView.getBackground();
 						loadingAnimation.stop();
 						loadingAnimation.setVisible(false, blnstart);
 						loadingView.setVisibility(View.GONE);
@@ -1217,14 +1218,14 @@ public class WrapperUserDefined {
 		// Only an exception changes it to -1. DownLoadPatchFile therefore also checks the file on
 		// disk.
 		int responseVal = HttpURLConnection.HTTP_OK;		
+		HttpURLConnection urlConn  = null;	
+		FileOutputStream fout = null;
 		
 		try
 		{
 			URL url = new URL(strURL);     
 					
 			URLConnection urlConnection = url.openConnection();
-			
-			HttpURLConnection urlConn  = null;	
 					
 			// A URL that does not give an HTTP connection fails the cast below and ends in the
 			// catch, returning -1.
@@ -1269,7 +1270,7 @@ public class WrapperUserDefined {
 	                
                 	BufferedInputStream in = new BufferedInputStream(urlConn.getInputStream());
             		                		    
-				    FileOutputStream fout = new FileOutputStream(patchFile);
+				    fout = new FileOutputStream(patchFile);
 					
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -1319,6 +1320,9 @@ public class WrapperUserDefined {
 			try
 			{
 				responseVal = -1;
+				// Closing the connection also closes its input stream.
+				if(urlConn != null) urlConn.disconnect();
+				if(fout != null) fout.close();
 			}
 			catch(Exception e1)
 			{				
@@ -1403,6 +1407,8 @@ public class WrapperUserDefined {
 	
 	public static int UnPackageFiles(String strFileName){
 		   
+	   	 BufferedInputStream inStream = null;
+	   	 BufferedOutputStream outStream = null;
 	   	 try {
 	        
 	         File patchDir = new File(getCachePath()); 
@@ -1414,7 +1420,7 @@ public class WrapperUserDefined {
 			 // The package is read from the APK expansion file. expansionFile must be non-null
 			 // here, or the method returns 0.
 			 AssetFileDescriptor assFD = expansionFile.getAssetFileDescriptor(strFileName + WrapperData.RES_NAME_APPEND);
-		 	 BufferedInputStream inStream  = new BufferedInputStream(assFD.createInputStream());		 	 
+		 	 inStream  = new BufferedInputStream(assFD.createInputStream());		 	 
 		 	 
 				// The buffer size comes from available(), and a single read call is expected to
 				// fill it with the whole package.
@@ -1475,7 +1481,7 @@ public class WrapperUserDefined {
 	
 					// 패키지에 포함된 버퍼에서 디스크로 파일 쓰기
 					File outputFile = resolveInsideDir(patchDir, strOutputFileName.toLowerCase());
-					BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+					outStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 
 					// The data starts right after the 4-byte size field.
 					outStream.write(byBuffer, (i32Index + 4), i32FileSize);
@@ -1487,6 +1493,11 @@ public class WrapperUserDefined {
 			} catch (Exception eException) {
 				System.out.println("unpacking " + getCachePath() + "/"+strFileName +"error!!");
 				eException.printStackTrace();
+				try {
+					if (inStream != null) inStream.close();
+					if (outStream != null) outStream.close();
+				} catch (IOException e) {
+				}
 				// Returns 0 on any failure. Files already written by earlier entries stay on disk.
 				return 0;
 			}

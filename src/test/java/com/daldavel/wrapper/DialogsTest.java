@@ -110,6 +110,9 @@ public class DialogsTest extends StartedApp {
 		View black = activity.findViewById(R.id.loadingB);
 		View white = activity.findViewById(R.id.loadingW);
 
+		WrapperUserDefined.loadingAnimation = null; // nothing shown yet, as at the app's start
+		WrapperUserDefined.IndicatorShow(false);
+		assertEquals(View.GONE, block.getVisibility());
 		WrapperUserDefined.IndicatorShow(true);
 		assertTrue(black.isShown());
 		assertTrue(((AnimationDrawable)black.getBackground()).isRunning());
