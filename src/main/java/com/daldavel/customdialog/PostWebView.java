@@ -85,7 +85,7 @@ public class PostWebView {
 		    			
 		    			System.out.println("jules] oncancel - goback");
 		    		}else{
-		    			dialog.dismiss();
+		    			dialog.cancel();
 		    			
 		    			System.out.println("jules] oncancel - dismiss");
 		    		}

@@ -148,7 +148,7 @@ public class WebViewDialog extends Dialog {
 							@SuppressLint("ShowToast")
 							@Override
 							public void run() {
-								Toast.makeText( WebViewDialog.this.getContext(),"Application does not exist.", 1000).show();
+								Toast.makeText( WebViewDialog.this.getContext(),"Application does not exist.", Toast.LENGTH_SHORT).show();
 							}
 
 						});
@@ -182,7 +182,7 @@ public class WebViewDialog extends Dialog {
 					String keyValue[] = cookies[i].split( "=", 2 );
 					if(keyValue[0].startsWith( " " )) {
 					}
-					values.put(keyValue[0], keyValue[1]);
+					values.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 			}
 		}

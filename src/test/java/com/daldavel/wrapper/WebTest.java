@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,6 +78,8 @@ public class WebTest extends StartedApp {
 		assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=horse"));
 		assertEquals("market://details?id=horse", startedActivityData());
 		assertFalse(client.shouldOverrideUrlLoading(view, "about:blank"));
+		CookieManager.getInstance().setCookie("http://127.0.0.1/notice", "seen");
+		client.onPageFinished(view, "http://127.0.0.1/notice");
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertTrue(client.shouldOverrideUrlLoading(view, "c2shub://launchapp?appid=horse&downloadurl=get%2Fhorse"));
@@ -117,5 +120,9 @@ public class WebTest extends StartedApp {
 		finishLoad().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, finished.get());
+		new PostWebView(activity, finished::incrementAndGet).launchView("http://127.0.0.1/event", null);
+		finishLoad().dispatchKeyEvent(BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, finished.get());
 	}
 }
