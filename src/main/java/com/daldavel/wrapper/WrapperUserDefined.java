@@ -310,8 +310,7 @@ public class WrapperUserDefined {
 	 */
 	
 	public static String getDeviceIdentifier() {
-		String androidID = "";
-		androidID = Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID);
+		String androidID = Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID);
 		
 		int length = androidID.length();
 		final int DEVICE_ID_LENGTH = 16;
@@ -1392,10 +1391,7 @@ public class WrapperUserDefined {
 		{
 			e.printStackTrace();
 			
-			tryff: 
-			{
-				CancelDownloadNewVersion();			
-			}			
+			CancelDownloadNewVersion();			
 		}
 				
 		return nRetValue;
@@ -1975,7 +1971,7 @@ public class WrapperUserDefined {
 			pixelBuffer = new int[texWidth*texHeight];
 			txtImg.getPixels(pixelBuffer ,0 ,texWidth ,offsetWidth ,0 ,texWidth ,texHeight );
 			// Clears the shared bitmap so that the next call starts from transparent pixels.
-			canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			
 			nativeSetTextImageSpec(pixelBuffer, texWidth, texHeight);
 
@@ -2164,9 +2160,7 @@ public class WrapperUserDefined {
 	
 	public static byte[] GetUserAvatar(String i64UserID) 
 	{
-		byte[] array = Hub2AvatarManager.getUserAvatar(i64UserID);
-		
-		return array;
+		return Hub2AvatarManager.getUserAvatar(i64UserID);
 	}
 	
 	public static void DownloadAvatarImgWithURL(String i64UserID, String url) 
