@@ -238,11 +238,9 @@ public class Hub2AvatarManager {
 	                    throw new IOException("file is Empty.");
 	                }
 	                
-	                Bitmap imgScaleBitmap 	= null;
-	                
 	                // Every avatar is stretched to 100x100 whatever its aspect ratio. PNG is
 	                // lossless, so the quality argument 100 has no effect on the output.
-	                imgScaleBitmap 			= Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+	                Bitmap imgScaleBitmap 	= Bitmap.createScaledBitmap(bitmap, 100, 100, true);
 	                
 	                if(imgScaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout))
 	                    fout.flush();
@@ -319,9 +317,8 @@ public class Hub2AvatarManager {
     
     public static void downloadAvatarImgWithURL(String i64UserID, String strURL)
     {
-    	String url 		= strURL;
     	// Returns at once; the download runs on the new thread.
-    	Thread th 	= new DownloadThread(i64UserID, url);
+    	Thread th 	= new DownloadThread(i64UserID, strURL);
     	
     	th.start();
     }
@@ -482,9 +479,7 @@ public class Hub2AvatarManager {
                         throw new IOException("file is Empty.");
                     }
                     
-                    Bitmap imgScaleBitmap 	= null;
-                    
-                    imgScaleBitmap 			= Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+                    Bitmap imgScaleBitmap 	= Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                     
                     if(imgScaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout))
                         fout.flush();
@@ -701,11 +696,9 @@ public class Hub2AvatarManager {
                         throw new IOException("file is Empty.");
                     }
                     
-                    Bitmap imgScaleBitmap 	= null;
-                    
                     // Notice images are scaled to 90x60 rather than the 100x100 used for avatars
                     // and flags.
-                    imgScaleBitmap 			= Bitmap.createScaledBitmap(bitmap, 90, 60, true);
+                    Bitmap imgScaleBitmap 	= Bitmap.createScaledBitmap(bitmap, 90, 60, true);
                     
                     if(imgScaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout))
                         fout.flush();
