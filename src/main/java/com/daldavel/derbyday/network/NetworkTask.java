@@ -47,20 +47,20 @@ public class NetworkTask {
 	
 	private boolean					retryPacket					= false;
 	private boolean					blnReturned					= false;
-	private String 	param1;
+	private String 	name;
 	private String 	strURL;
 	private String 	strDATA;
 	private int 	nTimeOut;
 	private int 	nKeyValue;
 	private boolean cyper;
 	
-	public String param1 () { return param1; }
+	public String name () { return name; }
 	
-	public NetworkTask (String _param1, String _strURL, String _strDATA, int _nTimeOut, int _nKeyValue, boolean _cyper) { 
+	public NetworkTask (String _name, String _strURL, String _strDATA, int _nTimeOut, int _nKeyValue, boolean _cyper) { 
 		wrapperUserDefined	= WrapperUserDefined.getInstance();
 		wrapperJinterface 	= WrapperJinterface.getInstance();
 		
-		param1 	= _param1; 
+		name 	= _name; 
 		strURL 	= _strURL; 
 		strDATA = _strDATA;
 		nTimeOut = _nTimeOut;
@@ -245,7 +245,7 @@ public class NetworkTask {
 			if (cyper && strDATA.length() != 0)
 				postReq.write(new String(base64Data));
 			else
-				postReq.write(new String(strDATA));
+				postReq.write(strDATA);
 			postReq.flush();
 			
 			int ResponseCode = http.getResponseCode();
