@@ -160,6 +160,23 @@ public class Hub2AvatarManager {
     }
     
     /**
+     * Decodes a downloaded body. A body that is no image closes both streams, removes the file
+     * begun for it and throws IOException.
+     */
+    private static Bitmap decodeOrDiscard(InputStream in, OutputStream fout, File file) throws IOException
+    {
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        if(bitmap == null)
+        {
+            in.close();
+            fout.close();
+            file.delete();
+            throw new IOException("file is Empty.");
+        }
+        return bitmap;
+    }
+    
+    /**
      * Resolves both paths canonically, so "..", "." and symbolic links are followed before
      * comparing. The trailing separator keeps a sibling such as "Avatar2" from matching "Avatar",
      * and the base directory itself never counts as inside. Any IOException while resolving yields
@@ -230,13 +247,7 @@ public class Hub2AvatarManager {
 	                BufferedInputStream in  = new BufferedInputStream(conn.getInputStream());
 	                FileOutputStream fout	= new FileOutputStream(file);
 	
-	                Bitmap bitmap 			= BitmapFactory.decodeStream(in);
-	                if(bitmap == null){
-	                    in.close();
-	                    fout.close();
-	                    file.delete();
-	                    throw new IOException("file is Empty.");
-	                }
+	                Bitmap bitmap 			= decodeOrDiscard(in, fout, file);
 	                
 	                // Every avatar is stretched to 100x100 whatever its aspect ratio. PNG is
 	                // lossless, so the quality argument 100 has no effect on the output.
@@ -471,13 +482,7 @@ public class Hub2AvatarManager {
                     BufferedInputStream in  = new BufferedInputStream(conn.getInputStream());
                     FileOutputStream fout	= new FileOutputStream(file);
     
-                    Bitmap bitmap 			= BitmapFactory.decodeStream(in);
-                    if(bitmap == null){
-                        in.close();
-                        fout.close();
-                        file.delete();
-                        throw new IOException("file is Empty.");
-                    }
+                    Bitmap bitmap 			= decodeOrDiscard(in, fout, file);
                     
                     Bitmap imgScaleBitmap 	= Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                     
@@ -688,13 +693,7 @@ public class Hub2AvatarManager {
                     BufferedInputStream in  = new BufferedInputStream(conn.getInputStream());
                     FileOutputStream fout	= new FileOutputStream(file);
                     
-                    Bitmap bitmap 			= BitmapFactory.decodeStream(in);
-                    if(bitmap == null){
-                        in.close();
-                        fout.close();
-                        file.delete();
-                        throw new IOException("file is Empty.");
-                    }
+                    Bitmap bitmap 			= decodeOrDiscard(in, fout, file);
                     
                     // Notice images are scaled to 90x60 rather than the 100x100 used for avatars
                     // and flags.
